@@ -1,0 +1,71 @@
+package com.dorvelin.remoteviewer
+
+import android.content.Intent
+import com.dorvelin.remoteviewer.stubs.BrokerStandIn
+import com.dorvelin.remoteviewer.stubs.TechnicianStandIn
+import java.net.ServerSocket
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ServiceController
+
+@RunWith(RobolectricTestRunner::class)
+class ForegroundServiceTest {
+    private val broker = BrokerStandIn().also { pointAppAt(it) }
+    private val broadcasts = Broadcasts(ACTION_UPDATE_ID, ACTION_UPDATE_STATUS, ACTION_UPDATE_TECH_COUNT)
+    private var service: ServiceController<ForegroundService>? = null
+
+    @After
+    fun tearDown() {
+        service?.destroy()
+        broker.close()
+    }
+
+    private fun startService(intent: Intent = Intent().putExtra(EXTRA_PROJECTION_DATA, Intent())) {
+        service = Robolectric.buildService(ForegroundService::class.java, intent).create().startCommand(0, 1)
+    }
+
+    private fun awaitRegisteredId(): Intent = broadcasts.await(ACTION_UPDATE_ID) { !it.getStringExtra(EXTRA_ID).isNullOrEmpty() }
+
+    @Test
+    fun registersAtTheBrokerAndShowsTheAssignedIdAndPassword() {
+        startService()
+
+        val update = awaitRegisteredId()
+        broadcasts.awaitStatus("Device registered successfully.")
+        assertTrue(update.getStringExtra(EXTRA_ID)!!.matches(Regex("\\d{3}-\\d{3}-\\d{3}")))
+        assertTrue(update.getStringExtra(EXTRA_PASSWORD)!!.matches(Regex("\\d{6}")))
+        assertEquals(
+            update.getStringExtra(EXTRA_ID) to update.getStringExtra(EXTRA_PASSWORD),
+            DeviceIdentityStore.getAssignedCredentials(application)
+        )
+        assertEquals("Android", broker.registers.single()["deviceType"])
+    }
+
+    @Test
+    fun reportsABrokerThatCannotBeReached() {
+        val closedPort = ServerSocket(0).use { it.localPort }
+        System.setProperty(ClientSockets.PROPERTY_BROKER_PORT, closedPort.toString())
+        startService()
+
+        val status = broadcasts.await(ACTION_UPDATE_STATUS) { it.getBooleanExtra(EXTRA_IS_ERROR, false) }
+        assertTrue(status.getStringExtra(EXTRA_STATUS)!!.startsWith("Failed to send register packet: "))
+    }
+
+    @Test
+    fun countsTheTechnicianWhoConnectsAndLeaves() {
+        startService()
+        val update = awaitRegisteredId()
+
+        TechnicianStandIn(broker.port).use { technician ->
+            assertTrue(technician.connect(update.getStringExtra(EXTRA_ID)!!, update.getStringExtra(EXTRA_PASSWORD)!!) != null)
+            broadcasts.await(ACTION_UPDATE_TECH_COUNT) { it.getIntExtra(EXTRA_COUNT, -1) == 1 }
+            broadcasts.received.clear()
+        }
+        broadcasts.await(ACTION_UPDATE_TECH_COUNT) { it.getIntExtra(EXTRA_COUNT, -1) == 0 }
+    }
+}
