@@ -26,6 +26,9 @@ class BrokerStandIn : Closeable {
 
     val port: Int get() = server.localPort
 
+    /** How many packets devices sent for their technicians. */
+    val packetsForTechnicians = AtomicInteger()
+
     /** What each Register carried, by field name, in the order they came. */
     val registers = CopyOnWriteArrayList<Map<String, String>>()
 
@@ -86,8 +89,10 @@ class BrokerStandIn : Closeable {
                         "Register" -> device = register(peer, fields)
                         "Connect" -> techSession = connectTechnician(peer, fields) ?: return
                         // Anything else from a device is data for one of its technicians.
-                        else -> device?.let { synchronized(devices) { it.technicians[fields.getOrElse(1) { "" }] } }
-                            ?.sendLine(line)
+                        else -> device?.let {
+                            packetsForTechnicians.incrementAndGet()
+                            synchronized(devices) { it.technicians[fields.getOrElse(1) { "" }] }?.sendLine(line)
+                        }
                     }
                     line = reader.readLine()
                 }
