@@ -24,6 +24,7 @@ object RemoteViewerAccountStore {
     private const val KEY_ACCOUNT_COMPANY_GUID = "account.companyGuid"
 
     private const val PORTAL_AUTH_URL = "https://portal.example/Portal/auth.php"
+    const val PROPERTY_PORTAL_AUTH_URL = "remoteviewer.portal.authUrl"
 
     data class AccountSession(
         val firstName: String,
@@ -122,7 +123,7 @@ object RemoteViewerAccountStore {
 
         Thread {
             val result = try {
-                val url = URL(PORTAL_AUTH_URL)
+                val url = URL(System.getProperty(PROPERTY_PORTAL_AUTH_URL, PORTAL_AUTH_URL))
                 val connection = (url.openConnection() as HttpURLConnection).apply {
                     requestMethod = "POST"
                     connectTimeout = 20000

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Looper
 import com.dorvelin.remoteviewer.stubs.BrokerStandIn
+import com.dorvelin.remoteviewer.stubs.PortalStandIn
 import org.junit.Assert.fail
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -28,6 +29,12 @@ fun pointAppAt(broker: BrokerStandIn) {
     System.setProperty(ClientSockets.PROPERTY_BROKER_HOST, "127.0.0.1")
     System.setProperty(ClientSockets.PROPERTY_BROKER_PORT, broker.port.toString())
 }
+
+fun pointAppAt(portal: PortalStandIn) {
+    System.setProperty(RemoteViewerAccountStore.PROPERTY_PORTAL_AUTH_URL, portal.authUrl)
+}
+
+val ANN = PortalStandIn.Account("ann@example.com", "s3cret", "Ann", "Lee", "Acme Support", "7c9e6679-7425-40de-944b-e07fc1f90ae7")
 
 /** Keeps the app's broadcasts of the given actions, as a receiver in the app would get them. */
 class Broadcasts(vararg actions: String) {
