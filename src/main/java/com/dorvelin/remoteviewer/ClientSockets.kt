@@ -30,6 +30,7 @@ class ClientSockets(
 
     private var socket: Socket? = null
     private var writer: Writer? = null
+    private var stops = 0
 
     @Volatile
     private var techSessionId = ""
@@ -56,6 +57,7 @@ class ClientSockets(
             try { socket?.close() } catch (_: IOException) {}
             socket = null
             writer = null
+            stops++
         }
         techSessionId = ""
     }
@@ -85,8 +87,15 @@ class ClientSockets(
         send(out, type, payload)
     }
 
-    private fun connection(): Writer = synchronized(lock) {
-        writer?.let { return it }
+    /**
+     * Connects outside the lock, so that [stop] never waits for a slow connect; a connection
+     * that [stop] overtook is dropped.
+     */
+    private fun connection(): Writer {
+        val attempt = synchronized(lock) {
+            writer?.let { return it }
+            stops
+        }
 
         val host = System.getProperty(PROPERTY_BROKER_HOST, DEFAULT_BROKER_HOST)
         val port = System.getProperty(PROPERTY_BROKER_PORT)?.toIntOrNull() ?: DEFAULT_BROKER_PORT
@@ -97,11 +106,19 @@ class ClientSockets(
             connected.close()
             throw e
         }
-        val out = OutputStreamWriter(connected.getOutputStream(), Charsets.UTF_8)
-        socket = connected
-        writer = out
-        startReader(connected)
-        out
+
+        synchronized(lock) {
+            val current = writer
+            if (current != null || attempt != stops) {
+                connected.close()
+                return current ?: throw IOException("Broker connection stopped")
+            }
+            val out = OutputStreamWriter(connected.getOutputStream(), Charsets.UTF_8)
+            socket = connected
+            writer = out
+            startReader(connected)
+            return out
+        }
     }
 
     private fun send(out: Writer, type: String, vararg fields: String) {
