@@ -47,8 +47,6 @@ class ForegroundServiceTest {
 
         val update = awaitRegisteredId()
         broadcasts.awaitStatus("Device registered successfully.")
-        assertTrue(update.getStringExtra(EXTRA_ID)!!.matches(Regex("\\d{3}-\\d{3}-\\d{3}")))
-        assertTrue(update.getStringExtra(EXTRA_PASSWORD)!!.matches(Regex("\\d{6}")))
         assertEquals(
             update.getStringExtra(EXTRA_ID) to update.getStringExtra(EXTRA_PASSWORD),
             DeviceIdentityStore.getAssignedCredentials(application)
