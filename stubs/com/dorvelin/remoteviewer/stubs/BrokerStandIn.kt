@@ -111,7 +111,7 @@ class BrokerStandIn : Closeable {
         registers += carried
         println("BrokerStandIn: Register $carried")
 
-        val storedId = carried.getValue("clientId").filter { it.isDigit() }
+        val storedId = digitsOf(carried.getValue("clientId"))
         val storedPassword = carried.getValue("clientPassword")
         val deviceKey = carried.getValue("deviceKeyHash")
         val device = synchronized(devices) {

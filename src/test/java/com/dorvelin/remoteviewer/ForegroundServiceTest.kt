@@ -5,7 +5,6 @@ import android.content.Intent
 import com.dorvelin.remoteviewer.stubs.BrokerStandIn
 import com.dorvelin.remoteviewer.stubs.ScreenCaptureStandIn
 import com.dorvelin.remoteviewer.stubs.TechnicianStandIn
-import java.net.ServerSocket
 import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -56,8 +55,7 @@ class ForegroundServiceTest {
 
     @Test
     fun reportsABrokerThatCannotBeReached() {
-        val closedPort = ServerSocket(0).use { it.localPort }
-        System.setProperty(ClientSockets.PROPERTY_BROKER_PORT, closedPort.toString())
+        System.setProperty(ClientSockets.PROPERTY_BROKER_PORT, closedPort().toString())
         startService()
 
         val status = broadcasts.await(ACTION_UPDATE_STATUS) { it.getBooleanExtra(EXTRA_IS_ERROR, false) }

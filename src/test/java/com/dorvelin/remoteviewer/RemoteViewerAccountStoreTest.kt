@@ -2,7 +2,6 @@ package com.dorvelin.remoteviewer
 
 import com.dorvelin.remoteviewer.RemoteViewerAccountStore.LoginResult
 import com.dorvelin.remoteviewer.stubs.PortalStandIn
-import java.net.ServerSocket
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -49,8 +48,7 @@ class RemoteViewerAccountStoreTest {
         assertEquals(1, portal.requests.get())
         assertEquals(LoginResult.Error("Login failed."), login("bo@example.com", "pw"))
 
-        val closedPort = ServerSocket(0).use { it.localPort }
-        System.setProperty(RemoteViewerAccountStore.PROPERTY_PORTAL_AUTH_URL, "http://127.0.0.1:$closedPort/Portal/auth.php")
+        System.setProperty(RemoteViewerAccountStore.PROPERTY_PORTAL_AUTH_URL, "http://127.0.0.1:${closedPort()}/Portal/auth.php")
         assertEquals(LoginResult.Error("Unable to login right now."), login("ann@example.com", "s3cret"))
 
         assertNull(RemoteViewerAccountStore.getSession(application))

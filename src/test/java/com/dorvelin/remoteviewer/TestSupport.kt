@@ -8,6 +8,7 @@ import android.content.IntentFilter
 import android.os.Looper
 import com.dorvelin.remoteviewer.stubs.BrokerStandIn
 import com.dorvelin.remoteviewer.stubs.PortalStandIn
+import java.net.ServerSocket
 import org.junit.Assert.fail
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -24,6 +25,9 @@ fun waitFor(what: String, timeoutMs: Long = 10000, done: () -> Boolean) {
         Thread.sleep(20)
     }
 }
+
+/** A loopback port that nothing listens on. */
+fun closedPort(): Int = ServerSocket(0).use { it.localPort }
 
 fun pointAppAt(broker: BrokerStandIn) {
     System.setProperty(ClientSockets.PROPERTY_BROKER_HOST, "127.0.0.1")
