@@ -42,14 +42,20 @@ object ScreenCaptureStandIn {
         private var running = true
         private var callback: IMediaProjectionCallback? = null
 
+        /** False while the screen shows no change, so that no new frame is drawn. */
+        @Volatile
+        var changing = true
+
         fun show(display: VirtualDisplay) {
             Thread {
                 // The display keeps its token until it is released.
                 while (running && ReflectionHelpers.getField<Any?>(display, "mToken") != null) {
-                    val surface = display.surface
-                    val canvas = surface.lockCanvas(null)
-                    canvas.drawColor(SCREEN_COLOR)
-                    surface.unlockCanvasAndPost(canvas)
+                    if (changing) {
+                        val surface = display.surface
+                        val canvas = surface.lockCanvas(null)
+                        canvas.drawColor(SCREEN_COLOR)
+                        surface.unlockCanvasAndPost(canvas)
+                    }
                     try {
                         Thread.sleep(REFRESH_MS)
                     } catch (_: InterruptedException) {

@@ -122,9 +122,10 @@ object RemoteViewerAccountStore {
         val appContext = context.applicationContext
 
         Thread {
+            var connection: HttpURLConnection? = null
             val result = try {
                 val url = URL(System.getProperty(PROPERTY_PORTAL_AUTH_URL, PORTAL_AUTH_URL))
-                val connection = (url.openConnection() as HttpURLConnection).apply {
+                connection = (url.openConnection() as HttpURLConnection).apply {
                     requestMethod = "POST"
                     connectTimeout = 20000
                     readTimeout = 20000
@@ -194,6 +195,7 @@ object RemoteViewerAccountStore {
                     LoginResult.Error(mapLoginError(error))
                 }
             } catch (_: Throwable) {
+                connection?.disconnect()
                 LoginResult.Error("Unable to login right now.")
             }
 

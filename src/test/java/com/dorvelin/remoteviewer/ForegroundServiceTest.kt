@@ -88,6 +88,28 @@ class ForegroundServiceTest {
     }
 
     @Test
+    fun sendsTheLastFrameOfAStaticScreenToATechnicianWhoComesBack() {
+        val projection = ScreenCaptureStandIn.Projection()
+        startCapture(projection)
+        val update = awaitRegisteredId()
+        val id = update.getStringExtra(EXTRA_ID)!!
+        val password = update.getStringExtra(EXTRA_PASSWORD)!!
+
+        TechnicianStandIn(broker.port).use { technician ->
+            technician.connect(id, password)
+            technician.frames.poll(10, TimeUnit.SECONDS)!!
+            projection.changing = false
+            Thread.sleep(200)
+        }
+        broadcasts.await(ACTION_UPDATE_TECH_COUNT) { it.getIntExtra(EXTRA_COUNT, -1) == 0 }
+
+        TechnicianStandIn(broker.port).use { technician ->
+            val session = technician.connect(id, password)
+            assertEquals(session, technician.frames.poll(5, TimeUnit.SECONDS)?.sessionId)
+        }
+    }
+
+    @Test
     fun stopsWhenTheProjectionStops() {
         val projection = ScreenCaptureStandIn.Projection()
         startCapture(projection)
