@@ -144,8 +144,7 @@ object DeviceIdentityStore {
             return liveCompanyGuid
         }
 
-        val stored = prefs.getString(KEY_COMPANY_GUID, "").orEmpty().trim()
-        return stored
+        return prefs.getString(KEY_COMPANY_GUID, "").orEmpty().trim()
     }
 
     private fun getOrCreateInstallGuid(prefs: SharedPreferences): String {
